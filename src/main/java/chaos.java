@@ -29,8 +29,8 @@ public class chaos
     public void init()
     {
        frame = new Frame("Emergence of Chaos (From CutTheKnotMath)");
-       // At 800 by 425 the canvas splits into two 400-pixel panels with a 25-pixel strip above
-       // them.
+       // At 800 by 425 the canvas splits into a 400-pixel panel, a 4-pixel margin and a 396-pixel
+       // panel, with a 25-pixel strip above them.
        frame.setSize( 800, 425 );
        frame.setLocation(150,150);
        frame.setVisible( true );
@@ -85,7 +85,8 @@ public class chaos
           applet = frame;
        }
        public void windowClosing( WindowEvent event ) {
-           // Closing the window disposes the frame held by the owner.
+           // Closing the window stops the canvas's thread and disposes the frame held by the owner.
+           owner.m_Canvas.stop();
            owner.frame.dispose();
        }
     }

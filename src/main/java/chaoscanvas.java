@@ -58,7 +58,7 @@ MouseMotionListener
 	   yOrigin = d.height - d.width/2;
 	   m_Height = d.height;
 	   m_Width = d.width/2;
-	   m_Width1 = d.width-m_Width;
+	   m_Width1 = d.width-m_Width-m_Margin;
 	   m_RealHeight = m_Height - yOrigin;           
 	   m_Image = createImage(m_Width+m_Margin+m_Width1,m_Height);
 	   m_Graph = m_Image.getGraphics();         
@@ -100,26 +100,26 @@ MouseMotionListener
     { }
   public void mouseMoved(MouseEvent e)
     { }
- public void mouseClicked(MouseEvent e) {
+ public synchronized void mouseClicked(MouseEvent e) {
   if ((((m_Width+m_Margin) < e.getX()) && (e.getX() <(m_Width+m_Margin+m_Width1))
      && (0<e.getY()) && e.getY() < m_Height) )
    {
     m_chaosUp = true;
     m_chaosReset = true;
-    // Maps a click in the right panel to a parameter from 0.7 to 1.0. With m_Width1 400 and margin
-    // 4, x = 604 gives 200*0.3/400 + 0.7 = 0.85.
+    // Maps a click in the right panel to a parameter from 0.7 to 1.0. With m_Width1 396 and margin
+    // 4, x = 602 gives 198*0.3/396 + 0.7 = 0.85.
     m_Lambda = (e.getX()-m_Width-m_Margin)*m_CWidth/m_Width1+m_FirstLambda;
     DisplayLambda();
     DrawFrame();
    }
   else if (((m_Width+m_Margin) > e.getX()) && (e.getX()>0))
    {
+    // x/m_Width becomes the start for the next orbit.
+    r0 = (double)e.getX()/(double)m_Width;
     m_chaosUp = true;
     m_chaosReset = true;
     DisplayLambda();
     DrawFrame();
-    // (x - margin)/m_Width becomes the start for the next orbit.
-    r0 = (double)(e.getX()-m_Margin)/(double)m_Width;
    } 
   else m_chaosUp = false;
  }
@@ -129,8 +129,8 @@ MouseMotionListener
         if (m_Thread == null)
         {
             m_Thread = new Thread(this);
-            m_Thread.start();
             Running=true;
+            m_Thread.start();
         }
     }
 
@@ -150,7 +150,7 @@ MouseMotionListener
 
       m_Drawing = false;
       m_Drawn = false;
-      while(true)
+      while(Running)
 	{
 	  Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
           try{
@@ -245,6 +245,10 @@ MouseMotionListener
 	double x;
 	x = X;
 	int j = XtoJ(x),  dotCount = 1,  count = 0;
+	// Waits until a click has done its drawing, since the click's drawing also sets m_Graph's colour
+	// and mode.
+	synchronized (this)
+	{
 	m_Graph.setColor(getForeground());
 	// In XOR mode a segment drawn twice returns to the background colour.
 	m_Graph.setXORMode(getBackground());
@@ -256,9 +260,10 @@ MouseMotionListener
 	    // Transient steps before marking begin, e.g. 40 + 100/0.8 = 165.
 	    count = roundToInt(40+100/m_Lambda);
 	  }
+	}
 	// A new click sets m_chaosReset and ends this loop, so run restarts Iterate from the new
 	// start. A click outside both panels clears m_chaosUp and stops it.
-	while (m_Drawn && m_chaosUp && !m_chaosReset)
+	while (m_Drawn && m_chaosUp && !m_chaosReset && Running)
 	    {
 	      double nextX = step(x,m_Lambda);
 	      int nJ = XtoJ(nextX);
@@ -267,7 +272,7 @@ MouseMotionListener
 	      // mark the orbit in the bifurcation panel once the transient steps are used up
 	      if (count-- < 0)
 		  {
-		   // Column of the current parameter in the right panel: 0.85 with m_Width1 400 gives 200.
+		   // Column of the current parameter in the right panel: 0.85 with m_Width1 396 gives 198.
 		   int jl = (int) roundToInt((m_Lambda-m_FirstLambda)*m_Width1/m_CWidth);
 		   m_Graph.drawOval(m_Width+m_Margin+jl-1,m_Height-j-1,3,3);
 		   if (j!=nJ)
@@ -301,10 +306,10 @@ MouseMotionListener
     {
         m_Graph.setPaintMode();
 	m_Graph.setColor(getBackground());
-	m_Graph.fillRect(m_Width+m_Margin+2,yOrigin+m_Height-30,100,25);
+	m_Graph.fillRect(m_Width+m_Margin+2,yOrigin+m_RealHeight-30,100,25);
 	m_Graph.setColor(getForeground());
 	// Prints three digits for parameters in [0.7, 1.0), e.g. 0.85 as "a = 0.850".
-	m_Graph.drawString("a = 0."+Math.round(1000*m_Lambda),m_Width+m_Margin+8,yOrigin+m_Height-20);
+	m_Graph.drawString("a = 0."+Math.round(1000*m_Lambda),m_Width+m_Margin+8,yOrigin+m_RealHeight-20);
     }
 
     class drect
