@@ -306,10 +306,10 @@ MouseMotionListener
     {
         m_Graph.setPaintMode();
 	m_Graph.setColor(getBackground());
-	m_Graph.fillRect(m_Width+m_Margin+2,yOrigin+m_RealHeight-30,100,25);
+	m_Graph.fillRect(m_Width+m_Margin+2,m_Height-30,100,25);
 	m_Graph.setColor(getForeground());
 	// Prints three digits for parameters in [0.7, 1.0), e.g. 0.85 as "a = 0.850".
-	m_Graph.drawString("a = 0."+Math.round(1000*m_Lambda),m_Width+m_Margin+8,yOrigin+m_RealHeight-20);
+	m_Graph.drawString("a = 0."+Math.round(1000*m_Lambda),m_Width+m_Margin+8,m_Height-20);
     }
 
     class drect
