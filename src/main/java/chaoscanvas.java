@@ -112,7 +112,7 @@ MouseMotionListener
     DisplayLambda();
     DrawFrame();
    }
-  else if (((m_Width+m_Margin) > e.getX()) && (e.getX()>0))
+  else if ((m_Width > e.getX()) && (e.getX()>0))
    {
     // x/m_Width becomes the start for the next orbit.
     r0 = (double)e.getX()/(double)m_Width;
@@ -188,6 +188,11 @@ MouseMotionListener
           else if (AA>0.862370)                 limit = 8;
           else limit = 4;
           k = 0;
+		    // A click may have changed m_Graph's colour since the last column, so each column
+		    // sets it again and waits until a click has done its drawing.
+		    synchronized (this)
+		    {
+		    m_Graph.setColor(getForeground());
 		    while (k<limit)
 			{
 			  x = step(x,AA);
@@ -197,6 +202,7 @@ MouseMotionListener
 			  m_Graph.drawRect(m_Width+m_Margin+i,y,1,1);
 		          k++;
 			}
+		    }
 		    Thread.sleep(10);
                     repaint();
 		  }
@@ -220,7 +226,7 @@ MouseMotionListener
       return (int)Math.round(number);
    }
 
-   private void DrawFrame()
+   private synchronized void DrawFrame()
     {
 	m_Graph.setPaintMode();
 	m_Graph.setColor(getBackground());
@@ -254,6 +260,8 @@ MouseMotionListener
 	m_Graph.setXORMode(getBackground());
 	if (m_chaosReset)
 	  {
+	    // The click stored its start under this lock, so a start read before it is replaced here.
+	    if (r0!=-1.0) x = r0;
 	    j = XtoJ(x);
 	    m_chaosReset = false;
 	    m_Graph.drawLine(j,m_Height,j,m_Height-j);
@@ -267,6 +275,10 @@ MouseMotionListener
 	    {
 	      double nextX = step(x,m_Lambda);
 	      int nJ = XtoJ(nextX);
+	      synchronized (this)
+	      {
+	      // A click since the test above has drawn in paint mode; its reset ends the orbit here.
+	      if (m_chaosReset) break;
 	      m_Graph.drawLine(j,m_Height-j,j,m_Height-nJ);
 	      m_Graph.drawLine(j,m_Height-nJ,nJ,m_Height-nJ);
 	      // mark the orbit in the bifurcation panel once the transient steps are used up
@@ -281,6 +293,7 @@ MouseMotionListener
 		    // every second step.
 		    count = 0;
 		  }
+	      }
                j = nJ;
                x = nextX;
                repaint();

@@ -93,9 +93,16 @@ public class chaosTest
         click(602, 200);
         waitFor(() -> topBlue(shot(), 200) == 85);
         waitFor(() -> changes());
-        click(404, 200);
+        // x = 402 lies in the margin between the panels.
+        click(402, 200);
         Thread.sleep(100);
         int[] stopped = pixels(shot());
+        // The halted orbit's lines stay in the left panel.
+        int black = 0;
+        for (int x = 1; x < 400; x++)
+            for (int y = 26; y < 424; y++)
+                if ((stopped[y * 800 + x] & 0xFFFFFF) == 0) black++;
+        assertTrue(black > 0);
         for (int i = 0; i < 10; i++, Thread.sleep(50))
             assertTrue(Arrays.equals(stopped, pixels(shot())));
     }
