@@ -9,7 +9,6 @@ public class chaos
      Frame frame;
 
      chaoscanvas m_Canvas;
-     private boolean m_CanvasStarted;
 
 
      /** Main entry point if run as an application.
@@ -48,7 +47,7 @@ public class chaos
        m_Canvas = new chaoscanvas(this);
        frame.add(m_Canvas, java.awt.BorderLayout.CENTER);
        Dimension d = frame.getSize();
-       m_Canvas.setSize( (int)d.getWidth(),(int)d.getHeight() );
+       m_Canvas.setSize( d.width,d.height );
        // The canvas works out its layout only once, on first paint, so the window is kept at this
        // size.
        frame.setResizable(false);

@@ -115,7 +115,7 @@ MouseMotionListener
   else if ((m_Width > e.getX()) && (e.getX()>0))
    {
     // x/m_Width becomes the start for the next orbit.
-    r0 = (double)e.getX()/(double)m_Width;
+    r0 = (double)e.getX()/m_Width;
     m_chaosUp = true;
     m_chaosReset = true;
     DisplayLambda();
@@ -241,16 +241,14 @@ MouseMotionListener
 		double x = i*m_MWidth/m_Width;
 		x = step(x,m_Lambda);
 		int y = m_Height -roundToInt(x*m_RealHeight/m_VPort.height);
-		m_Graph.drawLine(i-1,roundToInt(oldY),i,roundToInt(y));
+		m_Graph.drawLine(i-1,oldY,i,y);
 		oldY = y;
 	    }
    }
 
-    private void Iterate(double X)
+    private void Iterate(double x)
     {
-	double x;
-	x = X;
-	int j = XtoJ(x),  dotCount = 1,  count = 0;
+	int j = XtoJ(x),  count = 0;
 	// Waits until a click has done its drawing, since the click's drawing also sets m_Graph's colour
 	// and mode.
 	synchronized (this)
@@ -285,7 +283,7 @@ MouseMotionListener
 	      if (count-- < 0)
 		  {
 		   // Column of the current parameter in the right panel: 0.85 with m_Width1 396 gives 198.
-		   int jl = (int) roundToInt((m_Lambda-m_FirstLambda)*m_Width1/m_CWidth);
+		   int jl = roundToInt((m_Lambda-m_FirstLambda)*m_Width1/m_CWidth);
 		   m_Graph.drawOval(m_Width+m_Margin+jl-1,m_Height-j-1,3,3);
 		   if (j!=nJ)
 			m_Graph.drawOval(m_Width+m_Margin+jl-1,m_Height-nJ-1,3,3);
