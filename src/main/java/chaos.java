@@ -76,12 +76,12 @@ public class chaos
 
     static class MyWindowAdapter extends WindowAdapter
     {
-       public Frame applet;
+       public Frame frame;
        private final chaos owner;
        public MyWindowAdapter(chaos owner,Frame frame)
        {
           this.owner = owner;
-          applet = frame;
+          this.frame = frame;
        }
        public void windowClosing( WindowEvent event ) {
            // Closing the window stops the canvas's thread and disposes the frame held by the owner.

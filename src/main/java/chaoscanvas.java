@@ -170,22 +170,22 @@ MouseMotionListener
 		for (int i=0;i<m_Width1;i++)
 		  {
 		    double x = X0;
-		    double AA = m_VPort.width*i/m_Width1+m_FirstLambda;
+		    double lambda = m_VPort.width*i/m_Width1+m_FirstLambda;
 		    // Lower parameters get more transient steps: 0.7 gives 20 + 100/0.7, which rounds to
 		    // 163.
-		    int IterCount =roundToInt(20+100/AA);
+		    int IterCount =roundToInt(20+100/lambda);
 		    int k =0;
 		    while (k<IterCount) {
-		       x = step(x,AA);
+		       x = step(x,lambda);
 		       k++;
 		    }
 		    int limit;
 		    // Larger parameters give longer cycles or chaotic orbits, so more points are plotted
 		    // per column.
-		    if (AA>0.91)    limit = m_RealHeight/2;
-		    else if (AA>0.90)                 limit = m_RealHeight/4;
-          else if (AA>0.872)                 limit = 24;
-          else if (AA>0.862370)                 limit = 8;
+		    if (lambda>0.91)    limit = m_RealHeight/2;
+		    else if (lambda>0.90)                 limit = m_RealHeight/4;
+          else if (lambda>0.872)                 limit = 24;
+          else if (lambda>0.862370)                 limit = 8;
           else limit = 4;
           k = 0;
 		    // A click may have changed m_Graph's colour since the last column, so each column
@@ -195,7 +195,7 @@ MouseMotionListener
 		    m_Graph.setColor(getForeground());
 		    while (k<limit)
 			{
-			  x = step(x,AA);
+			  x = step(x,lambda);
 			  // Since m_VPort.height is 1, a value of 0 maps to row m_Height and 1 maps to
 			  // yOrigin.
 			  int y = m_Height -roundToInt(x*m_RealHeight/m_VPort.height);
