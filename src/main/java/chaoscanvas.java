@@ -166,7 +166,6 @@ MouseMotionListener
 		m_Graph.setColor(Color.red);
 		m_Graph.drawRect(m_Width+m_Margin,yOrigin,m_Width1-1,m_RealHeight-1);
 		m_Drawing = true;
-		m_Graph.setColor(getForeground());
 		for (int i=0;i<m_Width1;i++)
 		  {
 		    double x = X0;
@@ -188,8 +187,8 @@ MouseMotionListener
           else if (lambda>0.862370)                 limit = 8;
           else limit = 4;
           k = 0;
-		    // A click may have changed m_Graph's colour since the last column, so each column
-		    // sets it again and waits until a click has done its drawing.
+		    // A click may change m_Graph's colour between columns, so each column sets it
+		    // and waits until a click has done its drawing.
 		    synchronized (this)
 		    {
 		    m_Graph.setColor(getForeground());
